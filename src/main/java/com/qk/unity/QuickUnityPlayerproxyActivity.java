@@ -203,7 +203,7 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
         if (!productCode.equals("1") && !ADCode.equals("1"))
         {
             Log.e(TAG, "init with AD");
-            sdk.init(this, productCode, productCode, callback);
+            sdk.init(this, productCode, ADCode, callback);
         }
         else
         {
