@@ -10,8 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.MessageForwardingService;
@@ -39,8 +39,8 @@ public class QuickUnityPlayerproxyActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity game;
 
-    private Bundle meta() {
-        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+    private ApplicationInfo manifest() {
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
     }
 
     private MainActivity start() {
@@ -53,8 +53,12 @@ public class QuickUnityPlayerproxyActivityTest {
         return game;
     }
 
-    private static List<String> log(String tag) {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> log(String tag) {
+        idle();
         List<String> messages = new ArrayList<>();
         ShadowLog.getLogsForTag(tag).forEach(item -> messages.add(item.msg));
         return messages;
@@ -94,7 +98,7 @@ public class QuickUnityPlayerproxyActivityTest {
 
     @Test
     public void initWithoutAdCode() {
-        meta().putString("QKADCode", "qk1");
+        manifest().metaData.putString("QKADCode", "qk1");
         start();
         assertTrue(log("quick").contains("init NO AD"));
         assertEquals("init [YOUR_PRODUCT_CODE]", log("QuickGameManager").get(1));
@@ -102,7 +106,7 @@ public class QuickUnityPlayerproxyActivityTest {
 
     @Test
     public void failedInitIsHeldAsInitFailedAndLoginFails() throws Exception {
-        meta().putString("QKproductCode", "qk");
+        manifest().metaData.putString("QKproductCode", "qk");
         named();
         assertEquals("INIT_FAILED", last("onInitFailed").getString("msg"));
         game.requestLogin();
@@ -119,7 +123,7 @@ public class QuickUnityPlayerproxyActivityTest {
     @Test
     public void getMetaFallsBackToOneWithoutMetadata() {
         start();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        manifest().metaData = null;
         assertEquals("1", game.getMeta(game, "QKproductCode"));
     }
 
@@ -222,7 +226,7 @@ public class QuickUnityPlayerproxyActivityTest {
             }
         });
         try {
-            Throwable thrown = assertThrows(Throwable.class, () -> shadowOf(Looper.getMainLooper()).idle());
+            Throwable thrown = assertThrows(Throwable.class, QuickUnityPlayerproxyActivityTest::idle);
             while (thrown.getCause() != null) {
                 thrown = thrown.getCause();
             }
@@ -249,12 +253,12 @@ public class QuickUnityPlayerproxyActivityTest {
         ((QuickUnityPlayerproxyActivity) start()).showAlert("퍼미션 거부 확인 팝업");
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        log("");
+        idle();
         assertEquals("예를 선택했습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(first == ShadowAlertDialog.getLatestAlertDialog());
 
         first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        log("");
+        idle();
         assertEquals("아니오를 선택했습니다.", ShadowToast.getTextOfLatestToast());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(first == again);
