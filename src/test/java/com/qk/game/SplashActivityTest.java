@@ -49,7 +49,7 @@ public class SplashActivityTest {
 
     private String nextStarted() {
         Intent intent = shadowOf(splash).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
