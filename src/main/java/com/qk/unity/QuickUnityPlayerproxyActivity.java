@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeActivity implements Handler.Callback {
     private static final String TAG = "quick";
     private String gameObjectName;
-    private String productCode;
-    private String ADCode;
+    private String productCode = "1";
+    private String ADCode = "1";
     /**
      * Holds an init result that arrived before Unity set gameObjectName. It is one of
      * INIT_DEFAULT, INIT_SUCCESS or INIT_FAILED, and setUnityGameObjectName replays it.
@@ -184,7 +184,7 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
         try{
             // Values are expected to carry a two-character prefix, which is dropped: "ab1234"
             // becomes "1234". A value shorter than two characters throws, the exception is caught
-            // here, and the field keeps its old value.
+            // here, and the field keeps its old value, at first "1" (missing).
             String s1 = getMeta(activity,"QKproductCode");
             String s2 = getMeta(activity,"QKADCode");
             Log.e(TAG, "s1="+s1);
@@ -472,9 +472,8 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
 
     }
     /**
-     * Returns the non-empty value when found. Returns "1" when there is no metadata bundle or the
-     * lookup throws. When the bundle exists but the key is missing or empty, it returns what
-     * getString gave: null or "".
+     * Returns the non-empty value when found. Returns "1" when there is no metadata bundle, the key
+     * is missing or the lookup throws. An empty value is returned as "".
      */
     public String getMeta(Context context, String item)
     {
@@ -483,7 +482,7 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
             ApplicationInfo e = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (e != null && e.metaData != null) {
-                metaKey = e.metaData.getString(item);
+                metaKey = e.metaData.getString(item, "1");
                 if(!TextUtils.isEmpty(metaKey)) {
                     Log.e(TAG, metaKey);
                     return metaKey;

@@ -105,6 +105,16 @@ public class QuickUnityPlayerproxyActivityTest {
     }
 
     @Test
+    public void missingCodesFallBackToOne() {
+        manifest().metaData.remove("QKADCode");
+        start();
+        assertTrue(log("quick").contains("init NO AD"));
+        manifest().metaData = null;
+        start();
+        assertTrue(log("QuickGameManager").contains("init [1]"));
+    }
+
+    @Test
     public void failedInitIsHeldAsInitFailedAndLoginFails() throws Exception {
         manifest().metaData.putString("QKproductCode", "qk");
         named();
