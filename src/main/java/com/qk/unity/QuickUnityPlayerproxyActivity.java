@@ -40,7 +40,7 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
      * Holds an init result that arrived before Unity set gameObjectName. It is one of
      * INIT_DEFAULT, INIT_SUCCESS or INIT_FAILED, and setUnityGameObjectName replays it.
      */
-    private int initState = 0;
+    private int initState = INIT_DEFAULT;
     private static int CheckTest = 0;
     /**
      * The message replayed with onInitFailed when the failure was buffered.
@@ -342,7 +342,7 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
                 callUnityFunc("onInitSuccess", new JSONObject().toString());
                 break;
         }
-        this.initState = 0;
+        this.initState = INIT_DEFAULT;
     }
 
     /**
