@@ -1,6 +1,5 @@
 package com.qk.unity;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,8 +12,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
-
-import androidx.core.app.ActivityCompat;
 
 import com.quickgame.android.sdk.QuickGameManager;
 import com.quickgame.android.sdk.bean.QGOrderInfo;
@@ -111,7 +108,6 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(getApplicationContext(), "예를 선택했습니다.", Toast.LENGTH_LONG).show();
-                        int permissionState = ActivityCompat.checkSelfPermission(QuickUnityPlayerproxyActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                         StartSDK(true);
                     }
                 });
@@ -271,7 +267,7 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
     }
 
     /**
-     * Integer.valueOf("990") gives 990. A non-numeric amount throws in the caller before anything
+     * Integer.parseInt("990") gives 990. A non-numeric amount throws in the caller before anything
      * is posted.
      */
     public void requestPay(String orderSubject, String productOrderId, String extrasParams, String amount,
@@ -282,7 +278,7 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
         goodsInfo.setOrderSubject(orderSubject);
         goodsInfo.setProductOrderId(productOrderId);
         goodsInfo.setExtrasParams(extrasParams);
-        goodsInfo.setAmount(Integer.valueOf(amount).intValue());
+        goodsInfo.setAmount(Integer.parseInt(amount));
         goodsInfo.setGoodsId(goodsId);
 
         QGRoleInfo roleInfo = new QGRoleInfo();
@@ -398,7 +394,6 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
             case MSG_ROLEINFO:
                 Log.e(TAG, "update role info");
                 QGRoleInfo roleInfo2 = (QGRoleInfo)msg.obj;
-                int isTestServer = msg.arg1;
                 sdk.updateRoleInfo(false, roleInfo2);
                 break;
             case MSG_SHARE:
