@@ -84,9 +84,9 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
     /**
      * With false this shows the alert again. With true it does nothing.
      */
-    void StartSDK(boolean sb)
+    void StartSDK(boolean accepted)
     {
-        if(sb==false)
+        if(accepted==false)
         {
             showAlert("퍼미션 거부 확인 팝업");
             return;
@@ -181,12 +181,12 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
             // Values are expected to carry a two-character prefix, which is dropped: "ab1234"
             // becomes "1234". A value shorter than two characters throws, the exception is caught
             // here, and the field keeps its old value, at first "1" (missing).
-            String s1 = getMeta(activity,"QKproductCode");
-            String s2 = getMeta(activity,"QKADCode");
-            Log.e(TAG, "s1="+s1);
-            Log.e(TAG, "s2="+s2);
-            productCode = s1.substring(2);
-            ADCode = s2.substring(2);
+            String productCodeMeta = getMeta(activity,"QKproductCode");
+            String adCodeMeta = getMeta(activity,"QKADCode");
+            Log.e(TAG, "s1="+productCodeMeta);
+            Log.e(TAG, "s2="+adCodeMeta);
+            productCode = productCodeMeta.substring(2);
+            ADCode = adCodeMeta.substring(2);
         }catch (StringIndexOutOfBoundsException e){
             e.printStackTrace();
             Log.e(TAG, "aaaaaaa"+e.getMessage());
@@ -289,10 +289,10 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
         roleInfo.setVipLevel(userVipLevel);
         Message msg = mHandler.obtainMessage(MSG_PAY);
         // The keys "orderInfo" and "roleInfo" must match the lookups in handleMessage.
-        HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("orderInfo", goodsInfo);
-        map.put("roleInfo", roleInfo);
-        msg.obj = map;
+        HashMap<String, Object> payInfo = new HashMap<String, Object>();
+        payInfo.put("orderInfo", goodsInfo);
+        payInfo.put("roleInfo", roleInfo);
+        msg.obj = payInfo;
         msg.sendToTarget();
     }
 
@@ -382,9 +382,9 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
                 Log.e(TAG, "pay");
                 SamplePaymentCallback callback = new SamplePaymentCallback();
                 // This unchecked cast relies on requestPay being the only sender of MSG_PAY.
-                HashMap<String, Object> orderInfo = (HashMap<String, Object>) msg.obj;
-                QGOrderInfo goodsInfo = (QGOrderInfo)orderInfo.get("orderInfo");
-                QGRoleInfo roleInfo = (QGRoleInfo)orderInfo.get("roleInfo");
+                HashMap<String, Object> payInfo = (HashMap<String, Object>) msg.obj;
+                QGOrderInfo goodsInfo = (QGOrderInfo)payInfo.get("orderInfo");
+                QGRoleInfo roleInfo = (QGRoleInfo)payInfo.get("roleInfo");
                 sdk.pay(this, goodsInfo, roleInfo, callback);
                 break;
             case MSG_EXIT:
@@ -393,8 +393,8 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
                 break;
             case MSG_ROLEINFO:
                 Log.e(TAG, "update role info");
-                QGRoleInfo roleInfo2 = (QGRoleInfo)msg.obj;
-                sdk.updateRoleInfo(false, roleInfo2);
+                QGRoleInfo updatedRoleInfo = (QGRoleInfo)msg.obj;
+                sdk.updateRoleInfo(false, updatedRoleInfo);
                 break;
             case MSG_SHARE:
                 String feedboardid = "001";
@@ -472,26 +472,26 @@ public abstract class QuickUnityPlayerproxyActivity extends UnityPlayerNativeAct
      */
     public String getMeta(Context context, String item)
     {
-        String metaKey = "";
+        String metaValue = "";
         try {
-            ApplicationInfo e = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            if (e != null && e.metaData != null) {
-                metaKey = e.metaData.getString(item, "1");
-                if(!TextUtils.isEmpty(metaKey)) {
-                    Log.e(TAG, metaKey);
-                    return metaKey;
+            if (appInfo != null && appInfo.metaData != null) {
+                metaValue = appInfo.metaData.getString(item, "1");
+                if(!TextUtils.isEmpty(metaValue)) {
+                    Log.e(TAG, metaValue);
+                    return metaValue;
                 }
             } else {
-                metaKey = "1";//为空时
+                metaValue = "1";//为空时
                 Log.e(TAG, "codeErro");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            metaKey = "1";//为空时
+            metaValue = "1";//为空时
         }
 
-        return  metaKey;
+        return  metaValue;
     }
 
     private class SampleSDKCallback implements QuickGameManager.SDKCallback {
