@@ -41,15 +41,13 @@ public class SplashActivity extends Activity {
      */
     void CheckPermission()
     {
-        int ver = Build.VERSION.SDK_INT;
-
-        if (ver >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            boolean flag = true;
+            boolean granted = true;
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                flag = false;
+                granted = false;
 
-            if (flag)
+            if (granted)
             {
                 PermssionCheckComplete();
             }
